@@ -406,7 +406,7 @@ public class DecryptFormController extends CGController {
                     showStepContainer();
 
                     view.startBuffering();
-                    Listener hideStepContainerListener = (Event event) -> {
+                    Listener<Event> hideStepContainerListener = (Event event) -> {
                         hideStepContainer();
                     };
                     CGAlert.builder(view)
