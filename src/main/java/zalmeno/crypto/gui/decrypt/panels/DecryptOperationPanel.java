@@ -266,7 +266,7 @@ public class DecryptOperationPanel extends ClosablePanel {
 		pinHideIcon.addClass("decrypt_showHideIcon_pkcs12");
 		pinHideIcon.addClass("cg-show-icon");
 		pinHideIcon.addJavascriptEventListener("click",
-				"function() {decrypt_toggleShowHideIcon(\"decrypt_showHideIcon\", \"decrypt_pinInput\");}");
+				"function() {decrypt_toggleShowHideIcon(\"decrypt_pinHideIcon\", \"decrypt_pinInput\");}");
 
 		// Cancel button creation and settings
 		cancelButton = new Button("decrypt_cancelButton", windowArea, view, () -> i18n.get("operation_panel_cancel"));
