@@ -104,7 +104,7 @@ public class DecryptOutcomePanel extends ClosablePanel {
 
 			case ERROR:
 
-				if (this.files.size() > 1) {
+				if (this.files.size() == 1) {
 					menuBar.setTitle(i18n.get("decrypt_outcome_panel__menubar_error_single_file__label", this.files.size()));
 				}
 				else {
@@ -142,7 +142,7 @@ public class DecryptOutcomePanel extends ClosablePanel {
 
 			case SUCCESS:
 
-				if (this.files.size() > 1) {
+				if (this.files.size() == 1) {
 					menuBar.setTitle(i18n.get("decrypt_outcome_panel__menubar_success_single_file_label", this.files.size()));
 				} else {
 					menuBar.setTitle(i18n.get("decrypt_outcome_panel__menubar_success_multiple_files__label",this.files.size()));
@@ -214,7 +214,7 @@ public class DecryptOutcomePanel extends ClosablePanel {
 	 * files that were decrypted.
 	 */
 	private void showWarningOutcome() {
-		if (files.size() > 1) {
+		if (files.size() == 1) {
 			menuBar.setTitle(i18n.get("decrypt_outcome_panel__menubar_warning_single_file__label", this.files.size()));
 		} else {
 			menuBar.setTitle(i18n.get("decrypt_outcome_panel__menubar_warning_multiple_files__label", this.files.size()));
