@@ -467,7 +467,7 @@ public class DecryptOperationPanel extends ClosablePanel {
 				// Only files whose result is SUCCESS are removed from the shared list. Failed
 				// files stay so they can be retried. When every file succeeded the list is cleared
 				// in one call.
-				if (fileToRemove.getEncrytpResult().getLevel().equals(StatusLevel.SUCCESS)) {
+				if (fileToRemove.getEncrytpResult() != null && fileToRemove.getEncrytpResult().getLevel().equals(StatusLevel.SUCCESS)) {
 					filesToRemove.add(fileToRemove);
 				}
 			}
