@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
@@ -47,17 +48,21 @@ public final class Fixtures {
 		}
 	}
 
-	/** A PKCS#12 file with the key and its certificate, the certificate stored unencrypted. */
+	/**
+	 * A PKCS#12 file with the key and its certificate, the certificate stored unencrypted; it appears whole,
+	 * so the card monitor never reads half of it.
+	 */
 	public File p12(File folder, String name, String pin) throws Exception {
 		System.setProperty("keystore.pkcs12.certProtectionAlgorithm", "NONE");
 		KeyStore store = KeyStore.getInstance("PKCS12");
 		store.load(null, null);
 		store.setKeyEntry("key", keys.getPrivate(), pin.toCharArray(), new X509Certificate[] { cert });
-		File file = new File(folder, name);
-		try (OutputStream out = new FileOutputStream(file)) {
+		File part = new File(folder, name + ".part");
+		try (OutputStream out = new FileOutputStream(part)) {
 			store.store(out, pin.toCharArray());
 		}
-		return file;
+		return Files.move(part.toPath(), new File(folder, name).toPath(), StandardCopyOption.REPLACE_EXISTING,
+				StandardCopyOption.ATOMIC_MOVE).toFile();
 	}
 
 	/** A CMS envelope (DER) of the content for this certificate. */
