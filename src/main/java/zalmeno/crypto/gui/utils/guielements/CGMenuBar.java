@@ -20,8 +20,6 @@ public class CGMenuBar {
 
 	public static class MinimalMenuBarBuilder {
 		private String appTitle;
-		private boolean maximizable;
-		private boolean minimizable;
 		private DOMElement parent;
 		private Listener<Event> onExitClick;
 		private View view;
@@ -31,13 +29,13 @@ public class CGMenuBar {
 			return this;
 		}
 
+		/** The minimal bar draws no maximize button, whatever is asked. */
 		public MinimalMenuBarBuilder setIsMaximizable(boolean maximizable) {
-			this.maximizable = maximizable;
 			return this;
 		}
 
+		/** The minimal bar draws no minimize button, whatever is asked. */
 		public MinimalMenuBarBuilder setIsMinimizable(boolean minimizable) {
-			this.minimizable = minimizable;
 			return this;
 		}
 
