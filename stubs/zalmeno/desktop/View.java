@@ -64,6 +64,14 @@ public class View {
 				return null;
 			}
 		};
+		// SWT takes Escape for its own traversal before WebKit sees it: hand it to the page as a keydown.
+		browser.addListener(SWT.Traverse, event -> {
+			if (event.detail == SWT.TRAVERSE_ESCAPE) {
+				event.doit = false;
+				browser.execute("(document.activeElement || document.body).dispatchEvent("
+						+ "new KeyboardEvent(\"keydown\", {key: \"Escape\", bubbles: true}));");
+			}
+		});
 		removeWebKitDropTarget();
 		DropTarget target = new DropTarget(browser, DND.DROP_COPY | DND.DROP_MOVE | DND.DROP_DEFAULT);
 		target.setTransfer(FileTransfer.getInstance());

@@ -6,6 +6,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Display;
@@ -90,6 +91,13 @@ public class FormHarness implements AutoCloseable {
 		waitFor(() -> exists(id), id);
 		browser.execute("var e = document.getElementById('" + id + "'); e.value = '" + text + "';"
 				+ " e.dispatchEvent(new Event('input')); e.dispatchEvent(new Event('keyup'));");
+	}
+
+	/** Presses Escape as SWT hands it to the Browser: as a traversal. */
+	public void escape() {
+		org.eclipse.swt.widgets.Event event = new org.eclipse.swt.widgets.Event();
+		event.detail = SWT.TRAVERSE_ESCAPE;
+		browser.notifyListeners(SWT.Traverse, event);
 	}
 
 	public void drop(File... files) {

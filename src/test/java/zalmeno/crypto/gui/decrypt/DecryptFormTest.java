@@ -94,8 +94,8 @@ class DecryptFormTest {
 			form.click("panelOperationArea_next");
 			form.waitShown("decrypt_DecryptOperationPanel");
 			assertFalse(form.exists("decrypt_DecryptClustersPanel"));
-			form.click("decrypt_cancelButton");
-			form.waitFor(() -> !form.exists("decrypt_DecryptOperationPanel"), "panel closed");
+			form.escape();
+			form.waitFor(() -> !form.exists("decrypt_DecryptOperationPanel"), "panel closed on Escape");
 
 			form.drop(BOB.envelope(dir, "c.p7e", "C"));
 			form.click("panelOperationArea_next");
@@ -105,6 +105,7 @@ class DecryptFormTest {
 			form.click("decrypt_cluster_button_1");
 			form.waitShown("decrypt_DecryptOperationPanel");
 			form.click("decrypt_cancelButton");
+			form.waitFor(() -> !form.exists("decrypt_DecryptOperationPanel"), "panel closed");
 			form.click("decrypt_backButton");
 			form.waitFor(() -> !form.shown("decrypt_stepContainer"), "clusters closed");
 
