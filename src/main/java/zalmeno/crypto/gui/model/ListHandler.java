@@ -72,6 +72,10 @@ public class ListHandler<T> {
 		listeners.add(listener);
 	}
 
+	public void removeListener(Listener<List<T>> listener) {
+		listeners.remove(listener);
+	}
+
 	private void changed() {
 		List<T> copy;
 		synchronized (list) {

@@ -106,4 +106,12 @@ public class CardMonitor {
 	public static void addOnEndReloadingListener(Runnable listener) {
 		endListeners.add(listener);
 	}
+
+	public static void removeOnStartReloadingListener(Runnable listener) {
+		startListeners.remove(listener);
+	}
+
+	public static void removeOnEndReloadingListener(Runnable listener) {
+		endListeners.remove(listener);
+	}
 }
