@@ -2,6 +2,7 @@ package zalmeno.crypto.gui.decrypt;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static zalmeno.crypto.gui.Fixtures.ALICE;
 import static zalmeno.crypto.gui.Fixtures.BOB;
 
@@ -77,6 +78,28 @@ class DecryptWithCardTest {
 			form.click("decrypt_OutcomePanel_operationArea_closeButton");
 			form.waitFor(() -> form.listed() == 1, "one file left");
 			assertEquals("b.txt.p7e", form.text("decrypt_filesToDecryptColumn_fileToDecryptName_0"));
+		}
+	}
+	/** A card inserted and removed while the PKCS#12 option is checked leaves the file layout in place. */
+	@Test
+	void aCardChangeKeepsThePkcs12Layout() throws Exception {
+		try (FormHarness form = new FormHarness()) {
+			form.drop(ALICE.envelope(dir, "a.txt.p7e", "secret A"));
+			form.click("panelOperationArea_next");
+			form.waitShown("decrypt_DecryptOperationPanel");
+			form.waitFor("document.getElementById('decrypt_certSelect').options.length == 1");
+			form.click("decrypt_encryptionFormatRadioButtonPkcs12");
+			form.waitShown("decrypt_selectButton");
+			File card = BOB.p12(FormHarness.CARDS, "bob.p12", "pin");
+			try {
+				form.waitFor("document.getElementById('decrypt_certSelect').options.length == 2");
+			} finally {
+				card.delete();
+			}
+			form.waitFor("document.getElementById('decrypt_certSelect').options.length == 1");
+			assertTrue(form.shown("decrypt_selectButton"));
+			assertFalse(form.shown("decrypt_cardSectionContainer"));
+			assertFalse(form.shown("decrypt_noCardFound"));
 		}
 	}
 }

@@ -421,8 +421,11 @@ public class DecryptOperationPanel extends ClosablePanel {
 			}
 			// This tests the list before duplicates were removed, but it is empty exactly when the
 			// keys handler is empty. An empty list shows the no-card warning with the Find card
-			// button.
-			if (cardSigners.isEmpty()) {
+			// button. While the PKCS12 option is checked its layout stays, and the refreshed list is
+			// shown when the card option is checked again.
+			if (pkcs12RadioButton.isChecked()) {
+				certSelect.selectFirst();
+			} else if (cardSigners.isEmpty()) {
 				showNoCardLayout();
 			} else {
 				showCardLayout();
@@ -450,7 +453,9 @@ public class DecryptOperationPanel extends ClosablePanel {
 
 	@Override
 	protected void closeInternal() {
-
+		CardMonitor.removeOnStartReloadingListener(startReloadingHandler);
+		CardMonitor.removeOnEndReloadingListener(endReloadingHandler);
+		CardCertificateListHandler.getInstance().removeListener(cardListListener);
 	}
 
 	private void showOutcome() {
