@@ -103,8 +103,11 @@ public class DecryptFormController extends CGController {
                                 return false;
                             });
 
-                            for (File file : files) {
-                                decryptFiles.add(file.getAbsolutePath());
+                            // A folder that cannot be listed adds no file.
+                            if (files != null) {
+                                for (File file : files) {
+                                    decryptFiles.add(file.getAbsolutePath());
+                                }
                             }
                             // Only the first dropped directory is expanded, and only its direct
                             // files. Dropped entries after it are not examined, including loose
@@ -120,7 +123,8 @@ public class DecryptFormController extends CGController {
                     }
 
                     // This branch is also reached when every dropped entry was skipped or the
-                    // directory held no .p7e file, not only when every file had a bad format.
+                    // directory held no .p7e file or could not be listed, not only when every file
+                    // had a bad format.
                     if (decryptFiles.isEmpty()) {
                         DecryptFormController controller1 = controller;
                         controller.showStepContainer();
