@@ -80,6 +80,7 @@ class DecryptWithCardTest {
 			assertEquals("b.txt.p7e", form.text("decrypt_filesToDecryptColumn_fileToDecryptName_0"));
 		}
 	}
+
 	/** A card inserted and removed while the PKCS#12 option is checked leaves the file layout in place. */
 	@Test
 	void aCardChangeKeepsThePkcs12Layout() throws Exception {
