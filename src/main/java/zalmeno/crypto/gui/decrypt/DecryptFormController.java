@@ -6,6 +6,7 @@ import zalmeno.crypto.gui.decrypt.model.FilesToDecryptHandler;
 import zalmeno.crypto.gui.decrypt.panels.DecryptClustersPanel;
 import zalmeno.crypto.gui.decrypt.panels.DecryptOperationPanel;
 import zalmeno.crypto.gui.decrypt.tableview.FilesToDecryptColumn;
+import zalmeno.crypto.gui.decrypt.utils.Constants;
 import zalmeno.crypto.gui.form.common.PanelOperationArea;
 import zalmeno.crypto.gui.form.draganddrop.DragAndDropArea;
 import zalmeno.crypto.gui.functionality.DecryptFacade;
@@ -41,7 +42,7 @@ import java.util.Map;
  */
 public class DecryptFormController extends CGController {
 
-    private final static I18N i18n = I18N.getInstance("zalmeno/crypto/gui/decrypt/i18n/i18n");
+    private final static I18N i18n = I18N.getInstance(Constants.I18N_DECRYPT_RESOURCE);
     private FilesToDecryptColumn filesColumn;
     private DivContainer signArea;
     private DivContainer stepContainer;
@@ -71,20 +72,16 @@ public class DecryptFormController extends CGController {
 
             dragAndDropArea = new DragAndDropArea("decrypt_mainContainer", view, this, i18n.get("drag_drop_sign_area__line_1"));
             dragAndDropArea.onClickEvent(() -> {
-                DecryptFormController controller = this;
-                FileDialog dialog = new FileDialog(controller.view, i18n.get("drag_drop_area__file_browse"), new String[]{"*.p7e"});
+                FileDialog dialog = new FileDialog(view, i18n.get("drag_drop_area__file_browse"), new String[]{"*.p7e"});
                 List<String> filesToDecrypt = dialog.showOpenDialog(true);
                 if (filesToDecrypt != null) {
-                    controller.addFiles(filesToDecrypt);
+                    addFiles(filesToDecrypt);
                 }
-                if (controller.filesToDecrypt.getList() != null && !controller.filesToDecrypt.getList().isEmpty()) {
-                    controller.showDecryptForm();
+                if (this.filesToDecrypt.getList() != null && !this.filesToDecrypt.getList().isEmpty()) {
+                    showDecryptForm();
                 }
             });
-            dragAndDropArea.onDropEvent((Event eventArg) -> {
-                Event event = eventArg;
-
-                DecryptFormController controller = this;
+            dragAndDropArea.onDropEvent((Event event) -> {
                 String[] dropFiles = event.getFileList();
                 File f;
                 List<String> decryptFiles = new ArrayList<>();
@@ -126,17 +123,16 @@ public class DecryptFormController extends CGController {
                     // directory held no .p7e file or could not be listed, not only when every file
                     // had a bad format.
                     if (decryptFiles.isEmpty()) {
-                        DecryptFormController controller1 = controller;
-                        controller.showStepContainer();
-                        controller1.view.startBuffering();
+                        showStepContainer();
+                        view.startBuffering();
 
-                        Listener onClose = (eventArg1) -> {
-                            controller1.hideStepContainer();
+                        Listener onClose = (closeEvent) -> {
+                            hideStepContainer();
                         };
 
-                        CGAlert.builder(controller1.view)
+                        CGAlert.builder(view)
                                 .setAlertId("alertInvalidFormatAllDecrypt")
-                                .setParent(controller1.stepContainer)
+                                .setParent(stepContainer)
                                 .setTitle(i18n.get("decrypt_form__alert_title"))
                                 .setBodyText(i18n.get("decrypt_form__alert_loaded_invalid_all"))
                                 .setType(CGAlert.AlertType.ERROR)
@@ -144,36 +140,32 @@ public class DecryptFormController extends CGController {
                                 .setOnClose(onClose)
                                 .build();
 
-                        controller1.view.stopBuffering();
+                        view.stopBuffering();
                     } else if (isBadFormat) {
-                        final List<String> finalDecryptFiles = decryptFiles;
-                        DecryptFormController controller1 = controller;
-                        controller.showStepContainer();
-                        controller1.view.startBuffering();
-                        Listener onClose = (eventArg1) -> {
-                            controller1.hideStepContainer();
-                            // finalDecryptFiles holds the list as it stood when the alert was
-                            // built.
-                            controller1.addFiles(finalDecryptFiles);
-                            if (controller1.filesToDecrypt.getList() != null && !controller1.filesToDecrypt.getList().isEmpty()) {
-                                controller1.showDecryptForm();
+                        showStepContainer();
+                        view.startBuffering();
+                        Listener onClose = (closeEvent) -> {
+                            hideStepContainer();
+                            addFiles(decryptFiles);
+                            if (filesToDecrypt.getList() != null && !filesToDecrypt.getList().isEmpty()) {
+                                showDecryptForm();
                             }
                         };
 
-                        CGAlert.builder(controller1.view)
+                        CGAlert.builder(view)
                                 .setAlertId("alertInvalidFormatSomeDecrypt")
-                                .setParent(controller1.stepContainer)
+                                .setParent(stepContainer)
                                 .setTitle(i18n.get("decrypt_form__alert_title"))
                                 .setBodyText(i18n.get("decrypt_form__alert_loaded_invalid_some"))
                                 .setType(CGAlert.AlertType.ERROR)
                                 .setSecondaryButton(new CGAlert.CGAlertButton(i18n.get("crypto_gui__close_uppercase"), true, onClose))
                                 .setOnClose(onClose)
                                 .build();
-                        controller1.view.stopBuffering();
+                        view.stopBuffering();
                     } else {
-                        controller.addFiles(decryptFiles);
-                        if (controller.filesToDecrypt.getList() != null && !controller.filesToDecrypt.getList().isEmpty()) {
-                            controller.showDecryptForm();
+                        addFiles(decryptFiles);
+                        if (filesToDecrypt.getList() != null && !filesToDecrypt.getList().isEmpty()) {
+                            showDecryptForm();
                         }
                     }
                 }
@@ -203,63 +195,60 @@ public class DecryptFormController extends CGController {
                     () -> chooseDestinationFolder(),
                     null,
                     () -> {
-                        DecryptFormController controller = this;
                         // With no stored property this defaults to "true", so no folder dialog is
                         // forced. The other checks of the same property default to "false".
                         if ("false".equals(ClientProperties.getInstance()
                                 .get(UserProperties.OUTPUT_FOLDER_SAME_AS_DOCUMENT_FOLDER, "true"))
-                                && (controller.destinationFolder.getValue() == null || controller.destinationFolder.getValue().isEmpty())) {
-                            controller.chooseDestinationFolder();
+                                && (destinationFolder.getValue() == null || destinationFolder.getValue().isEmpty())) {
+                            chooseDestinationFolder();
                             // The user cancelled the dialog or picked a folder that is not
                             // writable, so nothing is decrypted.
-                            if (controller.destinationFolder.getValue() == null || controller.destinationFolder.getValue().isEmpty()) {
+                            if (destinationFolder.getValue() == null || destinationFolder.getValue().isEmpty()) {
                                 return;
                             }
                         }
                         try {
-                            HashMap<String, List<FileToEncrypt>> sigsByHash = DecryptFacade.makeCertificateMap(filesToDecrypt.getList());
-                            // Files are grouped by certificate hash. With more than one group the
+                            HashMap<String, List<FileToEncrypt>> filesByCertificate = DecryptFacade.makeCertificateMap(filesToDecrypt.getList());
+                            // Files are grouped by recipient certificate. With more than one group the
                             // user picks a group in the clusters panel. With exactly one group it
                             // goes straight to the operation panel. With no groups nothing opens.
-                            if (sigsByHash.size() > 1) {
-                                DecryptFormController controller1 = controller;
-                                controller.showStepContainer();
-                                DecryptClustersPanel ctrl = new DecryptClustersPanel(controller1.stepContainer, controller1.view, controller1, controller1.decryptRequest, sigsByHash);
-                                ctrl.onClose(() -> {
-                                    ctrl.remove();
-                                    controller1.hideStepContainer();
+                            if (filesByCertificate.size() > 1) {
+                                showStepContainer();
+                                DecryptClustersPanel clustersPanel = new DecryptClustersPanel(stepContainer, view, this, decryptRequest, filesByCertificate);
+                                clustersPanel.onClose(() -> {
+                                    clustersPanel.remove();
+                                    hideStepContainer();
                                 });
-                            } else if (!sigsByHash.isEmpty()) {
+                            } else if (!filesByCertificate.isEmpty()) {
                                 // There is only one entry here, so the first entry from the
                                 // iterator is the whole map.
-                                Map.Entry<String, List<FileToEncrypt>> entry0 = sigsByHash.entrySet().iterator().next();
-                                DecryptFormController controller1 = controller;
-                                controller.showStepContainer();
-                                DecryptOperationPanel ctrl = new DecryptOperationPanel(controller1.stepContainer, controller1.view, controller1, controller1.decryptRequest, entry0);
-                                ctrl.onClose(() -> {
-                                    ctrl.remove();
-                                    controller1.hideStepContainer();
+                                Map.Entry<String, List<FileToEncrypt>> entry = filesByCertificate.entrySet().iterator().next();
+                                showStepContainer();
+                                DecryptOperationPanel operationPanel = new DecryptOperationPanel(stepContainer, view, this, decryptRequest, entry);
+                                operationPanel.onClose(() -> {
+                                    operationPanel.remove();
+                                    hideStepContainer();
                                 });
                             }
                         } catch (Throwable th) {
                             logger.error(th.getMessage(), th);
-                            controller.showStepContainer();
-                            controller.view.startBuffering();
+                            showStepContainer();
+                            view.startBuffering();
 
-                            Listener onClose = (eventArg1) -> {
-                                controller.hideStepContainer();
+                            Listener onClose = (closeEvent) -> {
+                                hideStepContainer();
                             };
 
-                            CGAlert.builder(controller.view)
+                            CGAlert.builder(view)
                                     .setAlertId("alertInvalidFormatAllDecrypt")
-                                    .setParent(controller.stepContainer)
+                                    .setParent(stepContainer)
                                     .setTitle(i18n.get("decrypt_form__alert_title"))
                                     .setBodyText(i18n.get("decrypt_form__invalid_file"))
                                     .setType(CGAlert.AlertType.ERROR)
                                     .setSecondaryButton(new CGAlert.CGAlertButton(i18n.get("crypto_gui__close_uppercase"), true, onClose))
                                     .setOnClose(onClose)
                                     .build();
-                            controller.view.stopBuffering();
+                            view.stopBuffering();
                         }
                     }, i18n.get("decrypt_form__button__decrypt"));
 
@@ -304,14 +293,14 @@ public class DecryptFormController extends CGController {
      * ".p7e" is accepted.
      */
     private static boolean isDecryptFile(File file) {
-        String fileM = file.getName();
-        if (fileM.isEmpty()) {
+        String fileName = file.getName();
+        if (fileName.isEmpty()) {
             return false;
         }
-        if (!fileM.contains(".")) {
+        if (!fileName.contains(".")) {
             return false;
         }
-        String extension = fileM.substring(fileM.lastIndexOf("."));
+        String extension = fileName.substring(fileName.lastIndexOf("."));
         if (!extension.equalsIgnoreCase(".p7e")) {
             return false;
         }
@@ -386,12 +375,12 @@ public class DecryptFormController extends CGController {
      * nothing.
      */
     private void chooseDestinationFolder() {
-        String initialDirT = "/";
+        String initialDir = "/";
         if (Platform.isWindows()) {
-            initialDirT = System.getenv("SystemDrive");
+            initialDir = System.getenv("SystemDrive");
         }
         DirectoryDialog dialog = new DirectoryDialog(view, i18n.get("decrypt_form__step1__select__save_to"));
-        dialog.setInitialDirectory(initialDirT);
+        dialog.setInitialDirectory(initialDir);
         String directory = dialog.show();
         if (directory != null) {
             logger.debug("directory: {}", directory);
