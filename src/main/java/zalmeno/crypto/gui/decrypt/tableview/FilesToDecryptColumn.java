@@ -72,32 +72,30 @@ public class FilesToDecryptColumn {
 		this.view = view;
 		this.emptyText = emptyText;
 
-		FilesToDecryptColumn that = this;
-
-		DivContainer columnHead = new DivContainer("decrypt_fileColumnHead", that.parent, that.view);
+		DivContainer columnHead = new DivContainer("decrypt_fileColumnHead", this.parent, view);
 		columnHead.addClass("fileColumnHead");
 
-		DivContainer container = new DivContainer("decrypt_fileColumnHead_container", columnHead, that.view);
+		DivContainer container = new DivContainer("decrypt_fileColumnHead_container", columnHead, view);
 		container.addClass("fileColumnHead_container");
 
-		DivContainer tableHead = new DivContainer("decrypt_fileColumnHeadCellDocuments", container, that.view);
+		DivContainer tableHead = new DivContainer("decrypt_fileColumnHeadCellDocuments", container, view);
 		tableHead.addClass("fileColumnHeadCell");
 		tableHead.setInnerHTML(i18n.get("decrypt_form__step1__select__table_column1_header"));
 
-		this.bodyContainer = new DivContainer("decrypt_fileColumnBody", that.parent, that.view);
+		this.bodyContainer = new DivContainer("decrypt_fileColumnBody", this.parent, view);
 		this.bodyContainer.addClass("fileColumnBody");
 
-		this.emptyTextDummyContainer = new DivContainer("decrypt_emptyTextDummy", this.bodyContainer, that.view);
-		emptyTextContainer = new DivContainer("decrypt_emptyText", this.bodyContainer, that.view);
+		this.emptyTextDummyContainer = new DivContainer("decrypt_emptyTextDummy", this.bodyContainer, view);
+		emptyTextContainer = new DivContainer("decrypt_emptyText", this.bodyContainer, view);
 		emptyTextContainer.addClass("decrypt_emptyText");
 		emptyTextDummyContainer.addClass("decrypt_emptyTextDummy");
 		emptyTextContainer.setInnerHTML(this.emptyText);
 
-		this.bodyContentContainer = new DivContainer("decrypt_fileColumnBodyContent", this.bodyContainer, that.view);
+		this.bodyContentContainer = new DivContainer("decrypt_fileColumnBodyContent", this.bodyContainer, view);
 		this.bodyContentContainer.addClass("fileColumnBodyContent");
 
 		this.filesToDecryptContainer = new DivContainer("decrypt_fileToCryptColumn", this.bodyContentContainer,
-				that.view);
+				view);
 
 		// A new column starts with no files, so the empty text is shown first.
 		showEmptyText();
@@ -192,9 +190,9 @@ public class FilesToDecryptColumn {
 			DivContainer infoIcon = new DivContainer("decrypt_filesToDecryptColumn_tooltipDiv_" + i, fileCell, view);
 			infoIcon.addClass("filesToCryptColumn_tooltip");
 			
-			Image iContainer = new Image("decrypt_filesToDecryptColumn_info_" + i, infoIcon, view);
-			iContainer.addClass("filesToDecryptColumn_info");
-			iContainer.setSource(ImageHandler.retrieveBase64Image("info.svg"));
+			Image infoImage = new Image("decrypt_filesToDecryptColumn_info_" + i, infoIcon, view);
+			infoImage.addClass("filesToDecryptColumn_info");
+			infoImage.setSource(ImageHandler.retrieveBase64Image("info.svg"));
 		
 			SpanContainer container = new SpanContainer("decrypt_tooltipContainer_" + i, infoIcon, view);
 			// The lambda needs an effectively final copy, because tooltip is assigned in two
@@ -203,10 +201,10 @@ public class FilesToDecryptColumn {
 			CGTooltip infoTooltip = new CGTooltip("decrypt_tooltip_" + i, container, view, () -> _tooltip);
 			infoTooltip.addClass("info_tooltip");
 			
-			iContainer.addJavascriptEventListener("mouseover", "function() {showCGTooltip(\"" + iContainer.getId() + "\", \"" + infoTooltip.getId() + "\");}");
-			iContainer.addJavascriptEventListener("mouseleave", "function() {hideCGTooltip(\"" + infoTooltip.getId() + "\");}");		
+			infoImage.addJavascriptEventListener("mouseover", "function() {showCGTooltip(\"" + infoImage.getId() + "\", \"" + infoTooltip.getId() + "\");}");
+			infoImage.addJavascriptEventListener("mouseleave", "function() {hideCGTooltip(\"" + infoTooltip.getId() + "\");}");		
 			
-			view.execute("showCGTooltip(\"" + iContainer.getId() + "\", \"" + infoTooltip.getId() + "\");");
+			view.execute("showCGTooltip(\"" + infoImage.getId() + "\", \"" + infoTooltip.getId() + "\");");
 			view.execute("hideCGTooltip(\"" + infoTooltip.getId() + "\");");
 
 			// trash
