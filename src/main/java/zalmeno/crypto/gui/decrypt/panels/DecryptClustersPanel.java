@@ -1,5 +1,6 @@
 package zalmeno.crypto.gui.decrypt.panels;
 
+import zalmeno.crypto.gui.decrypt.utils.Constants;
 import zalmeno.crypto.gui.model.DecryptRequest;
 import zalmeno.crypto.gui.model.FileToEncrypt;
 import zalmeno.crypto.gui.service.i18n.I18N;
@@ -27,7 +28,7 @@ import org.slf4j.LoggerFactory;
  * whose button is clicked.
  */
 public class DecryptClustersPanel extends ClosablePanel {
-	private static final I18N i18n = I18N.getInstance("zalmeno/crypto/gui/decrypt/i18n/i18n");
+	private static final I18N i18n = I18N.getInstance(Constants.I18N_DECRYPT_RESOURCE);
     public static final Logger logger = LoggerFactory.getLogger(DecryptClustersPanel.class);
     
     private DivContainer mainContainer;
@@ -88,11 +89,11 @@ public class DecryptClustersPanel extends ClosablePanel {
             // Loading overlay that hosts the operation panel; it stays hidden until a cluster is
             // chosen and is hidden again when that operation closes.
             operationPanel = new DivContainer("stepContainer_decryptClusters_operationPanel", windowArea, view);
-                Image mainPageLoadingImage_decrypt = new Image("mainPageLoadingImage_decryptClusters", operationPanel, view);
-                mainPageLoadingImage_decrypt.setSource(ImageHandler.retrieveBase64Image("loader_as20.gif"));
+                Image loadingImage = new Image("mainPageLoadingImage_decryptClusters", operationPanel, view);
+                loadingImage.setSource(ImageHandler.retrieveBase64Image("loader_as20.gif"));
             operationPanel.addClass("stepContainer");
             operationPanel.addClass("stepContainerLoading");
-            mainPageLoadingImage_decrypt.addClass("loadingImage_decryptClusters");
+            loadingImage.addClass("loadingImage_decryptClusters");
             operationPanel.setVisible(false);
 
         view.stopBuffering();
@@ -165,11 +166,10 @@ public class DecryptClustersPanel extends ClosablePanel {
                     // Each button captures its own entry, so the click always opens the cluster
                     // that the button belongs to.
                     selectedCluster = entry;
-                    DecryptClustersPanel panel = this;
                     operationPanel.setVisible(true);
                     // The new operation panel is rendered inside operationPanel, which has to be
                     // visible first for it to show.
-                    DecryptOperationPanel decryptOperationPanel = new DecryptOperationPanel(operationPanel, panel.view, controller, panel.request, selectedCluster);
+                    DecryptOperationPanel decryptOperationPanel = new DecryptOperationPanel(operationPanel, view, controller, request, selectedCluster);
                     decryptOperationPanel.onClose(() -> {
                         // On close the operation's elements are removed, so the next click starts
                         // from an empty overlay.

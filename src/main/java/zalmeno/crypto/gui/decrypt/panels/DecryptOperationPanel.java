@@ -3,6 +3,7 @@ package zalmeno.crypto.gui.decrypt.panels;
 import zalmeno.crypto.gui.beans.CardCertificateListHandler;
 import zalmeno.crypto.gui.decrypt.model.FilesToDecryptHandler;
 import zalmeno.crypto.gui.decrypt.model.KeysForDecryptHandler;
+import zalmeno.crypto.gui.decrypt.utils.Constants;
 import zalmeno.crypto.gui.facade.StatusLevel;
 import zalmeno.crypto.gui.functionality.DecryptFacade;
 import zalmeno.crypto.gui.model.CardHandler;
@@ -46,7 +47,7 @@ import org.slf4j.LoggerFactory;
 
 public class DecryptOperationPanel extends ClosablePanel {
 
-	private final static I18N i18n = I18N.getInstance("zalmeno/crypto/gui/decrypt/i18n/i18n");
+	private final static I18N i18n = I18N.getInstance(Constants.I18N_DECRYPT_RESOURCE);
 	public final static Logger logger = LoggerFactory.getLogger(DecryptOperationPanel.class);
 
 	private DivContainer mainContainer;
@@ -88,19 +89,19 @@ public class DecryptOperationPanel extends ClosablePanel {
 	private CardSigner selectedSigner;
 	private OperationResult operationResult;
 
-	public DecryptOperationPanel(DOMElement envelopeFormatPanel, View theView, BaseController controller,
+	public DecryptOperationPanel(DOMElement parent, View theView, BaseController controller,
 			DecryptRequest theRequest, Map.Entry<String, List<FileToEncrypt>> theEntry) {
 		// Buffering is stopped only after every element is built, so the whole panel is shown in
 		// one go.
 		theView.startBuffering();
 		// Initializing properties
 		view = theView;
-		parentElement = envelopeFormatPanel;
+		parentElement = parent;
 		request = theRequest;
 		fileEntry = theEntry;
 
 		// Main container creation and settings
-		mainContainer = new DivContainer("decrypt_DecryptOperationPanel_mainContainer", envelopeFormatPanel, view);
+		mainContainer = new DivContainer("decrypt_DecryptOperationPanel_mainContainer", parent, view);
 		// Adding the class that will load all the common styles
 		mainContainer.addClass("decrypt_DecryptOperationPanel_mainContainer");
 
@@ -238,7 +239,7 @@ public class DecryptOperationPanel extends ClosablePanel {
 
 		// Card ID cert select
 		certSelect = new CGComboBox<>("decrypt_certSelect", cardSectionContainer, view,
-				envelopeFormatPanel.getId());
+				parent.getId());
 		certSelect.replaceSelectedComboboxClass("decrypt_cg-combobox-selected");
 		certSelect.addComboBoxClass("decrypt_certSelect");
 		certSelect.onChange(() -> selectedSigner = certSelect.getSelectedValue());
@@ -467,8 +468,7 @@ public class DecryptOperationPanel extends ClosablePanel {
 		decryptOutcomePanel.onClose(() -> {
 			close();
 			List<FileToEncrypt> filesToRemove = new ArrayList<>();
-			for (FileToEncrypt fte : filesHandler.getList()) {
-				FileToEncrypt fileToRemove = fte;
+			for (FileToEncrypt fileToRemove : filesHandler.getList()) {
 				// Only files whose result is SUCCESS are removed from the shared list. Failed
 				// files stay so they can be retried. When every file succeeded the list is cleared
 				// in one call.

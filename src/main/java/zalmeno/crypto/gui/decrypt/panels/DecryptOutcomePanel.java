@@ -39,7 +39,7 @@ public class DecryptOutcomePanel extends ClosablePanel {
 
 	private static final EllipsLogger logger = EllipsLoggerFactory.getLogger(Constants.CAPI_LOGGER_NAME);
 
-	private static final I18N i18n = I18N.getInstance("zalmeno/crypto/gui/decrypt/i18n/i18n");
+	private static final I18N i18n = I18N.getInstance(zalmeno.crypto.gui.decrypt.utils.Constants.I18N_DECRYPT_RESOURCE);
 
 	private View view;
 
@@ -278,8 +278,8 @@ public class DecryptOutcomePanel extends ClosablePanel {
 	 * Builds a one-column table listing the decrypted files with their system icon and escaped
 	 * name.
 	 */
-	private void addDecryptedFileRows(DOMElement errorTableArea, List<FileToEncrypt> files) {
-		CGTable docTable = new CGTable(errorTableArea, view, Arrays.asList(
+	private void addDecryptedFileRows(DOMElement successTableArea, List<FileToEncrypt> files) {
+		CGTable docTable = new CGTable(successTableArea, view, Arrays.asList(
 				i18n.get("decrypt_outcome_panel__decrypted_documents__label")));
 		DivContainer docColumn = docTable.getColumn(i18n.get("decrypt_outcome_panel__decrypted_documents__label"));
 
